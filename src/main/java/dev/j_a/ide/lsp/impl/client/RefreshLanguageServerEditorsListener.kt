@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.client.LanguageServerRefreshListener
 import dev.j_a.ide.lsp.api.uri.DocumentUri
+import dev.j_a.ide.lsp.api.uri.findPsiFile
 
 class RefreshLanguageServerEditorsListener(private val project: Project) : LanguageServerRefreshListener {
     override fun afterRefreshRequested(

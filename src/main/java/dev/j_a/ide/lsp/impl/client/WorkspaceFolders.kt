@@ -3,6 +3,7 @@ package dev.j_a.ide.lsp.impl.client
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.concurrency.ThreadingAssertions
 import dev.j_a.ide.lsp.api.uri.DocumentUri
+import dev.j_a.ide.lsp.api.uri.of
 import org.eclipse.lsp4j.WorkspaceFolder
 
 /**

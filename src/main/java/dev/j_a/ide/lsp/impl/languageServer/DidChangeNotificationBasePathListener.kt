@@ -6,6 +6,8 @@ import dev.j_a.ide.lsp.api.serverCapabilities.ServerCapabilitiesListener
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerCapabilitiesStore
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerRequests
 import dev.j_a.ide.lsp.api.uri.DocumentUri
+import dev.j_a.ide.lsp.api.uri.of
+import dev.j_a.ide.lsp.api.uri.uriPath
 import dev.j_a.ide.lsp.impl.lspClientLogger
 import org.eclipse.lsp4j.DidChangeWatchedFilesRegistrationOptions
 import org.eclipse.lsp4j.FileSystemWatcher

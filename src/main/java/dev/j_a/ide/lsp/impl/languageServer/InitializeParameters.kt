@@ -4,6 +4,8 @@ import com.intellij.DynamicBundle
 import com.intellij.openapi.application.ApplicationInfo
 import com.intellij.openapi.vfs.VirtualFile
 import dev.j_a.ide.lsp.api.uri.DocumentUri
+import dev.j_a.ide.lsp.api.uri.of
+import dev.j_a.ide.lsp.api.uri.uriPath
 import org.eclipse.lsp4j.ClientCapabilities
 import org.eclipse.lsp4j.ClientInfo
 import org.eclipse.lsp4j.InitializeParams

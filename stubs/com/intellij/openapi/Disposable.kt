@@ -1,0 +1,6 @@
+// IntelliJ Platform stand-in.
+package com.intellij.openapi
+
+interface Disposable {
+    fun dispose()
+}
