@@ -43,7 +43,7 @@ fun runExample(folder: String, files: List<String>, commandLine: List<String>): 
     val configuration = PyrightConfiguration(project, commandLine)
     for ((index, name) in files.withIndex()) {
         if (index == 1) {
-            DefaultLanguageServerSupportRegistry.register(object : LanguageServerSupport {
+            DefaultLanguageServerSupportRegistry.getInstance().register(object : LanguageServerSupport {
                 override fun fileOpened(project: Project, file: VirtualFile, serverStarter: LanguageServerSupport.LanguageServerStarter) {
                     offered += file.presentableName
                     if (configuration.isSupported(file)) serverStarter.ensureStarted(configuration)
