@@ -36,7 +36,6 @@ internal fun createDefaultInitializeParams(
         if (clientCapabilities.workspace.workspaceFolders == true)
             workspaceFolders.map { WorkspaceFolder(DocumentUri.of(it), it.presentableName) }
         else null
-    workDoneToken
 
     @Suppress("DEPRECATION") rootPath = rootFolder?.let { DocumentUri.of(it).uriPath }
     @Suppress("DEPRECATION") rootUri = rootFolder?.let { DocumentUri.of(it) }
