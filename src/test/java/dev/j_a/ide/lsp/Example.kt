@@ -69,7 +69,7 @@ fun main(args: Array<String>) {
 
 class ExampleTest {
     @Test
-    fun jobs() {
+    fun pyrightServesOpenPythonFiles() {
         val folder = createTempDirectory().toString()
         val files = listOf("a.py", "b.txt", "c.py")
         files.forEach { File(folder, it).writeText("x = 1\n") }
